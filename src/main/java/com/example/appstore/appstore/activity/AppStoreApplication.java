@@ -63,6 +63,7 @@ public class AppStoreApplication extends Application implements DownloadListener
         LogUtil.setLogFlag(true);
         LogUtil.d("AppStoreApplication","AppStoreApplication  onCreate");
         handleSSLHandshake();
+        initLanguage();
 
         EmiyaApplication.setGlobalApplicationContext(getApplicationContext());
         mdownloader = DownLoader.getInstance();

@@ -1,0 +1,4 @@
+package com.example.appstore.appstore.service;
+
+public class LocationService {
+}
