@@ -65,9 +65,9 @@ public class LogUtil {
 				String currentLogDate = new SimpleDateFormat("yyyyMMdd",
 						Locale.CHINESE).format(new Date(System
 						.currentTimeMillis()));
-				// On the first write or a day change, close the previous file, prune old logs,
-				// then open today's file.
-				if (logDate == null || !currentLogDate.contentEquals(logDate)) {
+				// On the first write, a day change or after a failed open, close the previous file,
+				// prune old logs, then open today's file.
+				if (logDate == null || raf == null || !currentLogDate.contentEquals(logDate)) {
 					if (raf != null) {
 						raf.close();
 						raf = null;

@@ -50,4 +50,14 @@ public class LogUtilTest {
         File today = new File(dir, "Debug" + DAY.format(new Date()));
         assertTrue(new String(Files.readAllBytes(today.toPath())).contains("IllegalStateException: boom"));
     }
+
+    @Test
+    public void aFailedOpenIsRetriedOnTheNextWrite() throws Exception {
+        LogUtil.setLogFlag(true);
+        LogUtil.setLOG_PATH(new File(Files.createTempFile("log", "").toFile(), "sub").getPath());
+        LogUtil.writeLog("lost");
+        LogUtil.setLOG_PATH(dir.getPath());
+        LogUtil.writeLog("kept");
+        assertTrue(new File(dir, "Debug" + DAY.format(new Date())).exists());
+    }
 }
