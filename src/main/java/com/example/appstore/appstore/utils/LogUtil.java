@@ -117,13 +117,13 @@ public class LogUtil {
 					if (files != null) {
 						for (File file : files) {
 							String fileFullName = file.getAbsolutePath();
-							int templitudeIndex = fileFullName.lastIndexOf("/");
-							String fileName = fileFullName.substring(templitudeIndex + 1);
+							int slashIndex = fileFullName.lastIndexOf("/");
+							String fileName = fileFullName.substring(slashIndex + 1);
 							if (fileName.indexOf(LOG_FILE_TITLE) == 0) {
 								// Takes the 8 date digits after the 5-character "Debug" prefix,
 								// the yyyyMMdd part of the file name.
-								String temp = fileName.substring(5, 13);
-								long daySub = getDaySub(temp, currentLogDate);
+								String fileDate = fileName.substring(5, 13);
+								long daySub = getDaySub(fileDate, currentLogDate);
 								// Only files strictly older than 30 days are removed.
 								if (daySub > 30) {
 									file.delete();
