@@ -43,10 +43,8 @@ public class LogUtil {
 	 */
 	public static void writeLog(Throwable logTh) {
 		StringWriter sw = new StringWriter();
-		PrintWriter pw = new PrintWriter(sw);
-		logTh.printStackTrace(pw);
-		String error = sw.toString();
-		writeLog(error);
+		logTh.printStackTrace(new PrintWriter(sw));
+		writeLog(sw.toString());
 	}
 
 	static String logDate;
@@ -141,7 +139,7 @@ public class LogUtil {
 
 	private static long getDaySub(String beginDateStr, String endDateStr) {
 		long day = 0;
-		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(
+		SimpleDateFormat format = new SimpleDateFormat(
 				"yyyyMMdd");
 		Date beginDate = null;
 		Date endDate = null;
@@ -157,8 +155,7 @@ public class LogUtil {
 		return day;
 	}
 	private static String getTags(String tags) {
-		tags = "STEP_" + tags;
-		return tags;
+		return "STEP_" + tags;
 	}
 
 	public static void i(String tags, String msg) {
