@@ -79,7 +79,7 @@ public class AppStoreApplication extends Application implements DownloadListener
             trustManagerFactory.init((KeyStore) null);
 
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustManagerFactory.getTrustManagers(), new java.security.SecureRandom());
+            sc.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         }catch (Exception e){
         }
@@ -132,8 +132,7 @@ public class AppStoreApplication extends Application implements DownloadListener
             }
             else
             {
-                Message message = new Message();
-                handler.sendMessage(message);
+                handler.sendMessage(new Message());
             }
         }
         else
@@ -145,8 +144,8 @@ public class AppStoreApplication extends Application implements DownloadListener
         public MyHandler(){
 
         }
-        public MyHandler(Looper L){
-            super(L);
+        public MyHandler(Looper looper){
+            super(looper);
         }
         @Override
         public void handleMessage(Message msg) {
