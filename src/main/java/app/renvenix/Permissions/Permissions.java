@@ -10,9 +10,9 @@ import androidx.core.content.ContextCompat;
 import java.util.List;
 
 public class Permissions {
-    public static Boolean isLackPermission(Context context, String Permission)
+    public static Boolean isLackPermission(Context context, String permission)
     {
-        return ContextCompat.checkSelfPermission(context,Permission) == PackageManager.PERMISSION_DENIED;
+        return ContextCompat.checkSelfPermission(context,permission) == PackageManager.PERMISSION_DENIED;
     }
     public static void request(Activity requester, List<String> permissions, int requestCode)
     {
